@@ -1,0 +1,8 @@
+package com.ralritor.wallpapers.billboard.lite;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
