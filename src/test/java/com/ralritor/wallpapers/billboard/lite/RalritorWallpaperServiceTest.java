@@ -62,7 +62,7 @@ public class RalritorWallpaperServiceTest {
 	}
 
 	/** Binds the service and shows its engine on a surface of the given size, as the system does. */
-	static Screen show(int width, int height) {
+	public static Screen show(int width, int height) {
 		WallpaperService service = Robolectric.setupService(RalritorWallpaperService.class);
 		Screen screen = new Screen(width, height);
 		screen.engine = service.onCreateEngine();
@@ -74,7 +74,7 @@ public class RalritorWallpaperServiceTest {
 		return screen;
 	}
 
-	static void idle(long millis) {
+	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
