@@ -12,7 +12,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -24,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,13 +59,14 @@ public class PictureSelectionTest {
 	static File writePicture(String name, int topLeft, int topRight, int bottomLeft, int bottomRight) throws Exception {
 		Bitmap picture = Bitmap.createBitmap(1600, 900, Bitmap.Config.ARGB_8888);
 		int[] colors = { topLeft, topRight, bottomLeft, bottomRight };
-		for (int y = 0; y < 900; y++)
-			for (int x = 0; x < 1600; x++)
-				picture.setPixel(x, y, colors[(y < 450 ? 0 : 2) + (x < 800 ? 0 : 1)]);
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		Canvas canvas = new Canvas(picture);
+		Paint paint = new Paint();
+		for (int i = 0; i < 4; i++) {
+			paint.setColor(colors[i]);
+			canvas.drawRect(i % 2 * 800, i / 2 * 450, i % 2 * 800 + 800, i / 2 * 450 + 450, paint);
 		}
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		RalritorWallpaperServiceTest.save(picture, file);
 		return file;
 	}
 
@@ -90,8 +92,7 @@ public class PictureSelectionTest {
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 
 		shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(galleryAnswer));
-		ShadowActivity.IntentForResult cropRequest = shadow.getNextStartedActivityForResult();
-		Intent cropIntent = cropRequest.intent;
+		Intent cropIntent = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(BitmapCropActivity.class.getName(), cropIntent.getComponent().getClassName());
 		assertEquals(16, cropIntent.getIntExtra("AspectX", 0));
 		assertEquals(9, cropIntent.getIntExtra("AspectY", 0));
@@ -134,10 +135,8 @@ public class PictureSelectionTest {
 		assertTrue(settings.getPreferenceScreen().getSharedPreferences().contains("UPDATED"));
 
 		RalritorWallpaperServiceTest.idle(100);
-		View row = null;
-		for (int i = 0; i < settings.getListView().getChildCount(); i++)
-			if (settings.getListView().getItemAtPosition(settings.getListView().getFirstVisiblePosition() + i) == settings.findPreference("selectPicture2"))
-				row = settings.getListView().getChildAt(i);
+		View row = settings.getListView().getChildAt(WallpaperSettingsActivityTest.position(settings, settings.findPreference("selectPicture2"))
+				- settings.getListView().getFirstVisiblePosition());
 		assertEquals(Color.RED, thumbnail(row).getPixel(2, 2));
 
 		// Inside portrait_country's area: the first slot is empty, so picture 2 scrolls in, then 4.

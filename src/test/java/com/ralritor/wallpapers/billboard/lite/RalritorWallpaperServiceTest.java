@@ -85,6 +85,10 @@ public class RalritorWallpaperServiceTest {
 	static void writePicture(File file, int color) throws Exception {
 		Bitmap picture = Bitmap.createBitmap(480, 270, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(color);
+		save(picture, file);
+	}
+
+	static void save(Bitmap picture, File file) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
