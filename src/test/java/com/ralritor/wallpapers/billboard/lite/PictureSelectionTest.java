@@ -121,6 +121,8 @@ public class PictureSelectionTest {
 		Gallery.path = writePicture("beach.png", Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW).getPath();
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		choosePicture(settings, 2, Uri.parse("content://media/external/images/media/7"));
+		// Each crop is stamped with the time to the second; a second crop in the same second changes nothing.
+		Thread.sleep(1000);
 		// A file manager answers with the file's own Uri.
 		choosePicture(settings, 4, Uri.fromFile(writePicture("forest.png", Color.CYAN, Color.MAGENTA, Color.WHITE, Color.BLACK)));
 
