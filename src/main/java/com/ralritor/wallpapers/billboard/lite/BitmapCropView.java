@@ -67,6 +67,12 @@ public class BitmapCropView  extends View
 		
 		// load sampled image for display
 		imageBitmap = BitmapOperationsHelper.decodeSampledBitmapFromPath(imagePath, 400, 300);
+		// A picture that can't be read closes the screen with no result, before it is shown.
+		if(imageBitmap == null)
+		{
+			((BitmapCropActivity) getContext()).finish();
+			return;
+		}
 		imageRect = new Rect(0, 0, imageBitmap.getWidth(), imageBitmap.getHeight());
 		iconOk=BitmapFactory.decodeResource(getResources(),R.drawable.ic_ok);
 	
@@ -249,8 +255,9 @@ public class BitmapCropView  extends View
 				int right = transformReferenceRect.left + width;
 				int bottom = transformReferenceRect.top + height;
 			
-				// The whole resize is rejected when the new corner would leave the image.
-				if(targetRect.contains(right, bottom))
+				// The whole resize is rejected when the new corner would leave the image or the frame
+				// would have no size.
+				if(height > 0 && targetRect.contains(right, bottom))
 				{
 					transformReferenceRect.set(transformReferenceRect.left, transformReferenceRect.top, right, bottom);
 					
@@ -320,10 +327,11 @@ public class BitmapCropView  extends View
 		System.gc();
 		
 		FileOutputStream stream = null;
+		boolean saved = false;
 		 try {
 			 stream = new FileOutputStream(((BitmapCropActivity) getContext()).outputImagePath);
 			 // PNG is lossless, so the quality value 90 is ignored.
-			 orientedBitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
+			 saved = orientedBitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
 		 } catch (Exception e) {
 			 e.printStackTrace();
 		 } finally {
@@ -340,7 +348,11 @@ public class BitmapCropView  extends View
 		 System.gc();
 		 freeResources();
 		 System.gc();	
-		((BitmapCropActivity) getContext()).closeActivity();
+		// Without a saved image the screen closes with no result, as when the user backs out.
+		if(saved)
+			((BitmapCropActivity) getContext()).closeActivity();
+		else
+			((BitmapCropActivity) getContext()).finish();
 	}
 	
 	/**

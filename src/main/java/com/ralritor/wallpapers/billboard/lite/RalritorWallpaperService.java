@@ -139,10 +139,11 @@ public class RalritorWallpaperService extends WallpaperService {
 					
 					if (file.exists()) {
 						billboardImages[i] = BitmapFactory.decodeFile(file.getPath());
-						fileCount++;
+						if (billboardImages[i] != null)
+							fileCount++;
 					}
 				}
-				// The bundled samples are used only when none of the six files exist.
+				// The bundled samples are used only when none of the six files exist or decode.
 				if (fileCount == 0) {
 					billboardImages[0] = BitmapFactory.decodeResource(getResources(), R.drawable.sample0);
 					billboardImages[1] = BitmapFactory.decodeResource(getResources(), R.drawable.sample1);

@@ -33,6 +33,8 @@ private int selectedPictureIndex = -1;
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
+	if (savedInstanceState != null)
+		selectedPictureIndex = savedInstanceState.getInt("selectedPictureIndex", -1);
 	//Load settings
 	addPreferencesFromResource(R.xml.wallpapersettings);
 	
@@ -71,13 +73,14 @@ protected void onCreate(Bundle savedInstanceState) {
 Preference.OnPreferenceChangeListener numberCheckListener = new OnPreferenceChangeListener() {
 	
 	// Returning false keeps the old value. Only digit strings are accepted, so signs, blanks and
-	// zero are rejected.
+	// zero are rejected, and so are values whose milliseconds would overflow an int.
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		
 		 // Check that the string is a positive integer.
         return newValue != null && newValue.toString().length() > 0
-                && newValue.toString().matches("\\d*") && Integer.parseInt(newValue.toString())>0;
+                && newValue.toString().matches("\\d{1,7}") && Integer.parseInt(newValue.toString())>0
+                && Integer.parseInt(newValue.toString()) <= Integer.MAX_VALUE / 1000;
 	}
 };
 
@@ -169,6 +172,13 @@ public String getPath(Uri uri) {
 
 @Override
 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+}
+
+@Override
+protected void onSaveInstanceState(Bundle outState) {
+	super.onSaveInstanceState(outState);
+	// The picker result can arrive in a recreated activity.
+	outState.putInt("selectedPictureIndex", selectedPictureIndex);
 }
 
 protected void onResume() 

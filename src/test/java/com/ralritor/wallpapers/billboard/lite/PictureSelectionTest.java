@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -176,5 +177,29 @@ public class PictureSelectionTest {
 		assertEquals(frame, view.transformReferenceRect);
 		touch(view, MotionEvent.ACTION_MOVE, frame.right + 400, frame.bottom);
 		assertEquals(frame, view.transformReferenceRect);
+		// So is a corner dragged up and left past the frame's own edges.
+		touch(view, MotionEvent.ACTION_DOWN, frame.right, frame.bottom);
+		touch(view, MotionEvent.ACTION_MOVE, frame.left - 10, frame.bottom - frame.width() - 10);
+		assertEquals(frame, view.transformReferenceRect);
+	}
+
+	@Test
+	public void unreadablePictureClosesTheCropScreenWithNoResult() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BitmapCropActivity.class).putExtra("ImagePath", "/sdcard/missing.png");
+		Activity cropScreen = Robolectric.buildActivity(BitmapCropActivity.class, intent).create().get();
+		assertTrue(cropScreen.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(cropScreen).getResultCode());
+	}
+
+	@Test
+	public void slotIsKeptWhenTheSettingsScreenIsRecreatedWhileThePickerIsOpen() {
+		ActivityController<WallpaperSettingsActivity> controller = Robolectric.buildActivity(WallpaperSettingsActivity.class).setup();
+		WallpaperSettingsActivityTest.click(controller.get(), "selectPicture3");
+		Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+		WallpaperSettingsActivity settings = controller.recreate().get();
+		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/beach.png"))));
+		assertEquals(new File(settings.getFilesDir(), "image3").getPath(),
+				shadowOf(settings).getNextStartedActivityForResult().intent.getStringExtra("OutputImagePath"));
 	}
 }

@@ -138,6 +138,15 @@ public class RalritorWallpaperServiceTest {
 	}
 
 	@Test
+	public void damagedPicturesInTheFilesDirLeaveTheSamples() throws Exception {
+		try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "image1"))) {
+			out.write("not a picture".getBytes());
+		}
+		Screen screen = show(540, 960);
+		assertEquals(SAMPLE0, screen.pixel(270, 300));
+	}
+
+	@Test
 	public void themeChangeAndLandscapeSurfaceLoadTheirPictures() {
 		Screen screen = show(540, 960);
 		setPreference("backgroundTheme", "night");
