@@ -25,8 +25,8 @@ public class ImageSelectionPreference extends Preference {
 		TypedArray array = context.obtainStyledAttributes(attributeSet,
 				R.styleable.ImageSelectionPreference, 0, 0);
 
-		// The first styleable attribute holds the name of a file in the app files directory.
-		fileName = array.getString(0);
+		// The filename attribute holds the name of a file in the app files directory.
+		fileName = array.getString(R.styleable.ImageSelectionPreference_filename);
 		array.recycle();
 		
 		deviceDensity = context.getResources().getDisplayMetrics().density;
@@ -40,8 +40,7 @@ public class ImageSelectionPreference extends Preference {
 		RelativeLayout.LayoutParams layoutParameters = 
 			new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		// In RelativeLayout, -1 is the value for TRUE.
-		layoutParameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		layoutParameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		
 		// The 60 dp right margin keeps the preference text clear of the thumbnail.
 		layoutParameters.rightMargin = (int)(60 * deviceDensity);
@@ -51,8 +50,8 @@ public class ImageSelectionPreference extends Preference {
 		RelativeLayout layoutContainer = new RelativeLayout(getContext());
 
 		layoutParameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParameters.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		layoutParameters.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		layoutParameters.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		layoutParameters.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		layoutParameters.rightMargin = (int)(5 * deviceDensity);
 		
 		ImageView newImageView = new ImageView(getContext());
