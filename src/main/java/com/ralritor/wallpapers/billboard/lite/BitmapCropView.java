@@ -137,7 +137,7 @@ public class BitmapCropView  extends View
 				int orientedWidth=(int)(targetRect.width()*(2.0f/3.0f));
 				// With a target width of 1080 and aspect 16:9, the frame is 720 by 405, centered
 				// on the image.
-				int orientedHeight=(int)((float)aspectY* orientedWidth / (aspectX));
+				int orientedHeight=(int)((float)aspectY* orientedWidth / aspectX);
 				int orientedLeft=targetRect.centerX()-orientedWidth/2;
 				int orientedTop=targetRect.centerY()-orientedHeight/2;
 				transformReferenceRect=new Rect(orientedLeft, orientedTop, orientedLeft + orientedWidth, orientedTop+orientedHeight);

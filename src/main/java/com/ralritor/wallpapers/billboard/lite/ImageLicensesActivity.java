@@ -54,7 +54,7 @@ public class ImageLicensesActivity extends Activity {
 				"\r\n" + 
 				"";
 		
-		EditText editTextLicenses = (EditText)findViewById(R.id.editTextLicenses);
+		EditText editTextLicenses = findViewById(R.id.editTextLicenses);
 		// A null key listener stops the field from accepting typed input.
 		editTextLicenses.setKeyListener(null);
 		editTextLicenses.setText(string);

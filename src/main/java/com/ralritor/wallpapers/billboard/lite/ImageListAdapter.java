@@ -37,14 +37,14 @@ public class ImageListAdapter extends ArrayAdapter<CharSequence> {
 		LayoutInflater layoutInflater = ((Activity)getContext()).getLayoutInflater();
 		// A fresh row is inflated on every call, so only the row at selectedIndex ends up checked.
 		View listItemView = layoutInflater.inflate(R.layout.imagelistitem, parent, false);
-		ImageView imageView = (ImageView)listItemView.findViewById(R.id.image);
+		ImageView imageView = listItemView.findViewById(R.id.image);
 		
 		imageView.setImageResource(imageResourceIds[pos]);
 		imageView.setAdjustViewBounds(true);
 		// Width is capped at 50 dp; at density 2 that is 100 px.
 		imageView.setMaxWidth((int) (50 * deviceDensity));
 		
-		CheckedTextView checkedTextView = (CheckedTextView) listItemView.findViewById(R.id.check);
+		CheckedTextView checkedTextView = listItemView.findViewById(R.id.check);
 		checkedTextView.setText(getItem(pos));
 		if (pos == selectedIndex)
 			checkedTextView.setChecked(true);

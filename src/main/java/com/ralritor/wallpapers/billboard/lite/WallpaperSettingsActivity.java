@@ -39,31 +39,31 @@ protected void onCreate(Bundle savedInstanceState) {
 	addPreferencesFromResource(R.xml.wallpapersettings);
 	
 	//Change duration selector
-	Preference changeDurationPreference = (Preference)getPreferenceScreen().findPreference("changeDuration");
+	Preference changeDurationPreference = getPreferenceScreen().findPreference("changeDuration");
 	changeDurationPreference.setOnPreferenceChangeListener(numberCheckListener);
 	
 	//Picture #1
-	Preference picture1SelectPreference = (Preference)getPreferenceScreen().findPreference("selectPicture1");
+	Preference picture1SelectPreference = getPreferenceScreen().findPreference("selectPicture1");
 	picture1SelectPreference.setOnPreferenceClickListener(onPictureSelectListener);
 	
 	//Picture #2
-	Preference picture2SelectPreference = (Preference)getPreferenceScreen().findPreference("selectPicture2");
+	Preference picture2SelectPreference = getPreferenceScreen().findPreference("selectPicture2");
 	picture2SelectPreference.setOnPreferenceClickListener(onPictureSelectListener);
 	
 	//Picture #3
-	Preference picture3SelectPreference = (Preference)getPreferenceScreen().findPreference("selectPicture3");
+	Preference picture3SelectPreference = getPreferenceScreen().findPreference("selectPicture3");
 	picture3SelectPreference.setOnPreferenceClickListener(onPictureSelectListener);
 	
 	//Picture #4
-	Preference picture4SelectPreference = (Preference)getPreferenceScreen().findPreference("selectPicture4");
+	Preference picture4SelectPreference = getPreferenceScreen().findPreference("selectPicture4");
 	picture4SelectPreference.setOnPreferenceClickListener(onPictureSelectListener);
 	
 	//Picture #5
-	Preference picture5SelectPreference = (Preference)getPreferenceScreen().findPreference("selectPicture5");
+	Preference picture5SelectPreference = getPreferenceScreen().findPreference("selectPicture5");
 	picture5SelectPreference.setOnPreferenceClickListener(onPictureSelectListener);
 	
 	//Picture licenses
-	Preference imageLicensesPreference = (Preference)getPreferenceScreen().findPreference("imageLicenses"); 
+	Preference imageLicensesPreference = getPreferenceScreen().findPreference("imageLicenses"); 
 	imageLicensesPreference.setOnPreferenceClickListener(onPictureLicenseListener);
 
 }
