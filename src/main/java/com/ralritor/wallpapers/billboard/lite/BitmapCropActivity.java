@@ -37,9 +37,7 @@ public class BitmapCropActivity extends Activity {
 		this.outputWidth = extras.getInt("OutputWidth");
 		this.outputHeight = extras.getInt("OutputHeight");
 		
-		BitmapCropView bitmapCropView;
-		bitmapCropView = new BitmapCropView(this);	
-		setContentView(bitmapCropView);
+		setContentView(new BitmapCropView(this));
 	}
 	
 	public void closeActivity()
