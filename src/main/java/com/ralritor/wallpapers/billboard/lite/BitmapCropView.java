@@ -149,11 +149,11 @@ public class BitmapCropView  extends View
 									 transformReferenceRect.bottom+resizePointMargin);
 				
 				// set touch rect which little bit bigger than resizePointRect for touch action
-				int touchMergin = resizePointMargin*3;
-				resizePointTouchRect=new Rect(resizePointRect.right-touchMergin, 
-						 resizePointRect.bottom-touchMergin,
-						 resizePointRect.right+touchMergin, 
-						 resizePointRect.bottom+touchMergin);
+				int touchMargin = resizePointMargin*3;
+				resizePointTouchRect=new Rect(resizePointRect.right-touchMargin, 
+						 resizePointRect.bottom-touchMargin,
+						 resizePointRect.right+touchMargin, 
+						 resizePointRect.bottom+touchMargin);
 			}
 		}
 		super.onLayout(changed, left, top, right, bottom);

@@ -19,7 +19,7 @@ public class ImageLicensesActivity extends Activity {
 		
 		// Each entry is a title line, a credit line and a blank line, all separated by CRLF. The
 		// text is set again on every focus change.
-		CharSequence string = "Country" + "\r\n" +
+		CharSequence licensesText = "Country" + "\r\n" +
 				"©alexstock-Fotolia.com" + "\r\n" +
 				"\r\n" +
 				"Night" + "\r\n" +
@@ -57,7 +57,7 @@ public class ImageLicensesActivity extends Activity {
 		EditText editTextLicenses = findViewById(R.id.editTextLicenses);
 		// A null key listener stops the field from accepting typed input.
 		editTextLicenses.setKeyListener(null);
-		editTextLicenses.setText(string);
+		editTextLicenses.setText(licensesText);
 		
 		super.onWindowFocusChanged(hasFocus);
 	}

@@ -62,7 +62,7 @@ public class RalritorWallpaperService extends WallpaperService {
 		
 		private final Handler handler = new Handler();
 
-		private final Runnable drawThread = new Runnable() {
+		private final Runnable drawRunnable = new Runnable() {
 			public void run() {
 				drawWallpaper();
 			}
@@ -161,16 +161,16 @@ public class RalritorWallpaperService extends WallpaperService {
 		public void onVisibilityChanged(boolean visible) {
 			this.visible = visible;
 			if (visible)
-				handler.post(drawThread);
+				handler.post(drawRunnable);
 			else
-				handler.removeCallbacks(drawThread);
+				handler.removeCallbacks(drawRunnable);
 		}
 
 		@Override
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
 			super.onSurfaceDestroyed(holder);
 			visible = false;
-			handler.removeCallbacks(drawThread);
+			handler.removeCallbacks(drawRunnable);
 		}
 
 		@Override
@@ -181,7 +181,7 @@ public class RalritorWallpaperService extends WallpaperService {
 			currentOrientation = getResources().getConfiguration().orientation;
 			screenRect.set(0, 0, width, height);
 			initializeResources();
-			handler.post(drawThread);
+			handler.post(drawRunnable);
 			super.onSurfaceChanged(holder, format, width, height);
 		}
 		
@@ -232,15 +232,15 @@ public class RalritorWallpaperService extends WallpaperService {
 			}
 			
 			// Drops any pending post so that only one draw loop stays scheduled.
-			handler.removeCallbacks(drawThread);
+			handler.removeCallbacks(drawRunnable);
 			
 			if (visible) {
 				// Frames come every 5 ms while scrolling; the billboard then waits
 				// pictureChangeDuration before the next transition.
 				if (seperatorPosition != billboardImageRect.height())
-					handler.postDelayed(drawThread, 5);
+					handler.postDelayed(drawRunnable, 5);
 				else
-					handler.postDelayed(drawThread, pictureChangeDuration);
+					handler.postDelayed(drawRunnable, pictureChangeDuration);
 			}
 		}
 		
